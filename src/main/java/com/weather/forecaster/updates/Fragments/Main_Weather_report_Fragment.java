@@ -394,7 +394,7 @@ public class Main_Weather_report_Fragment extends Fragment {
      * callers.
      */
     private String reFormatDate(String dateStart) {
-        DateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date d = null;
         try {
             d = f.parse(dateStart);

@@ -1,0 +1,60 @@
+package com.weather.forecaster.updates;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import weatherservice.ForecastServer;
+
+/**
+ * Shared by the tests and StartApp: the forecast stand-in behind the app's HTTP proxy, the start
+ * from the launcher, and the wait for the reply.
+ */
+class AppTestSupport {
+
+    private static HttpServer server;
+
+    /**
+     * Starts the stand-in once, points the proxy at it and clears what an earlier test left in
+     * the app's static fields.
+     */
+    static void startForecastService() throws IOException {
+        if (server == null) {
+            server = ForecastServer.start(0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        Splash.latitudeNetwork = 0.0;
+        Splash.longitudeNetwork = 0.0;
+        Main_Drawer.fav_plc = "empty";
+    }
+
+    /**
+     * Starts Splash, as the launcher does, and the Main_Drawer that it opens.
+     */
+    static Main_Drawer launch() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(Main_Drawer.class, next).setup().get();
+    }
+
+    /**
+     * Runs the main looper, where Volley answers, until done holds; ten seconds at most.
+     */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
