@@ -3,12 +3,14 @@ package com.weather.forecaster.updates;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -39,9 +41,11 @@ class AppTestSupport {
     }
 
     /**
-     * Starts Splash, as the launcher does, and the Main_Drawer that it opens.
+     * Starts Splash, as the launcher does, with the location permission granted, and the
+     * Main_Drawer that it opens.
      */
     static Main_Drawer launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(Main_Drawer.class, next).setup().get();
