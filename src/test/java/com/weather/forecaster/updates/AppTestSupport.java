@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +51,17 @@ class AppTestSupport {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(Main_Drawer.class, next).setup().get();
+    }
+
+    /**
+     * Main_Drawer started by itself, as its screen.
+     */
+    static View screen() {
+        return Robolectric.buildActivity(Main_Drawer.class).setup().get().findViewById(android.R.id.content);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /**

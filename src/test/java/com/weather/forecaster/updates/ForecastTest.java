@@ -1,17 +1,16 @@
 package com.weather.forecaster.updates;
 
+import static com.weather.forecaster.updates.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,7 @@ public class ForecastTest {
 
     @Test
     public void withoutAFixTheScreenShowsLondonsForecastFromTheService() throws Exception {
-        View main = Robolectric.buildActivity(Main_Drawer.class).setup().get().findViewById(android.R.id.content);
+        View main = AppTestSupport.screen();
         LinearLayout strip = main.findViewById(R.id.LayoutInsideScroll), later = main.findViewById(R.id.next_days_layout);
         AppTestSupport.waitFor(() -> later.getChildCount() > 0);
 
@@ -42,9 +41,5 @@ public class ForecastTest {
             }
         }
         assertTrue(noon);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.weather.forecaster.updates;
 
-import static com.weather.forecaster.updates.ForecastTest.text;
+import static com.weather.forecaster.updates.AppTestSupport.screen;
+import static com.weather.forecaster.updates.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,10 +62,6 @@ public class JobsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startForecastService();
-    }
-
-    static View screen() {
-        return Robolectric.buildActivity(Main_Drawer.class).setup().get().findViewById(android.R.id.content);
     }
 
     static void waitForCity(View screen, String city) throws InterruptedException {

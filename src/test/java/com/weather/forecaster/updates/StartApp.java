@@ -26,7 +26,7 @@ public class StartApp {
         for (ViewGroup rows : new ViewGroup[]{strip, later}) {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 ViewGroup row = (ViewGroup) rows.getChildAt(i);
-                System.out.println(ForecastTest.text(row, R.id.time_day).trim() + " | " + ForecastTest.text(row, R.id.day_r) + " | " + ForecastTest.text(row, R.id.Description));
+                System.out.println(AppTestSupport.text(row, R.id.time_day).trim() + " | " + AppTestSupport.text(row, R.id.day_r) + " | " + AppTestSupport.text(row, R.id.Description));
             }
         }
     }
