@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Collections;
@@ -45,14 +46,23 @@ import java.util.Locale;
 public class JobsTest {
 
     /**
-     * Robolectric's Geocoder answers no app-made instance: Paris for its coordinates, else Tokyo.
+     * Robolectric's Geocoder answers no app-made instance: Paris for its coordinates; at latitude 1
+     * no service, at 2 no match, at 3 a match without a locality; else Tokyo.
      */
     @Implements(Geocoder.class)
     public static class ParisGeocoder {
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (latitude == 1.0) {
+                throw new IOException("Service not Available");
+            } else if (latitude == 2.0) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.getDefault());
             address.setLocality(latitude == 48.8566 && longitude == 2.3522 ? "Paris" : "Tokyo");
+            if (latitude == 3.0) {
+                address.setLocality(null);
+            }
             return Collections.singletonList(address);
         }
     }
@@ -77,6 +87,13 @@ public class JobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         waitForCity(AppTestSupport.launch().findViewById(android.R.id.content), "Paris, FR");
         assertEquals(2.3522, Splash.longitudeNetwork, 0.0);
+
+        // With no geocoder service, no match, or a match without a locality, London is shown.
+        for (double latitude : new double[]{1.0, 2.0, 3.0}) {
+            fix.setLatitude(latitude);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+            waitForCity(AppTestSupport.launch().findViewById(android.R.id.content), "London, GB");
+        }
     }
 
     @Test

@@ -153,6 +153,7 @@ public class Main_Weather_report_Fragment extends Fragment {
                     Show_Dialog();
                     Log.e("LoginError===", message);
                     pDialog.hide();
+                    pDialog.dismiss();
                 }
 
                 @Override
@@ -347,7 +348,7 @@ public class Main_Weather_report_Fragment extends Fragment {
                     if (interstitial.isLoaded()) {
                         interstitial.show();
                     } else {
-                        displayPopupWindow("https://openweathermap.org/img/w/" + icon + ".png", a[0], a[1], description, "Humidity: " + humidity, "Pressure: " + pressure, "Wind Speed: " + wind_speed);
+                        displayPopupWindow("https://openweathermap.org/img/w/" + icon + ".png", a[1], a[0], description, "Humidity: " + humidity, "Pressure: " + pressure, "Wind Speed: " + wind_speed);
                     }
                 }
             });
@@ -431,7 +432,8 @@ public class Main_Weather_report_Fragment extends Fragment {
 
     /**
      * A network fix of exactly 0.0, 0.0 counts as no location and falls back to London; otherwise
-     * the first geocoder match's locality is requested.
+     * the first geocoder match's locality is requested, or London when the geocoder fails, finds
+     * no match or gives no locality.
      */
     void Get_DefaultLocation() {
         List<Address> addresses = null;
@@ -446,10 +448,10 @@ public class Main_Weather_report_Fragment extends Fragment {
             }
 
             // The locality found here also replaces the shared city_default.
-            city_default = addresses.get(0).getLocality();
+            city_default = ((addresses == null) || addresses.isEmpty()) ? null : addresses.get(0).getLocality();
             if ((city_default == null) || ("".equals(city_default))) {
                 Log.e("city not available", city_default + "@@@@@@");
-                GetWeatherUpdates(city_default);
+                GetWeatherUpdates("London");
             } else {
                 Log.e("city not null", city_default);
                 GetWeatherUpdates(city_default);
