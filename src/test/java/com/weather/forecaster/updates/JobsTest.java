@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class JobsTest {
 
     /**
      * Robolectric's Geocoder answers no app-made instance: Paris for its coordinates; at latitude 1
-     * no service, at 2 no match, at 3 a match without a locality; else Tokyo.
+     * no service, at 2 no match, else a match without a locality.
      */
     @Implements(Geocoder.class)
     public static class ParisGeocoder {
@@ -59,10 +60,7 @@ public class JobsTest {
                 return Collections.emptyList();
             }
             Address address = new Address(Locale.getDefault());
-            address.setLocality(latitude == 48.8566 && longitude == 2.3522 ? "Paris" : "Tokyo");
-            if (latitude == 3.0) {
-                address.setLocality(null);
-            }
+            address.setLocality(latitude == 48.8566 && longitude == 2.3522 ? "Paris" : null);
             return Collections.singletonList(address);
         }
     }
@@ -84,14 +82,15 @@ public class JobsTest {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(48.8566);
         fix.setLongitude(2.3522);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         waitForCity(AppTestSupport.launch().findViewById(android.R.id.content), "Paris, FR");
         assertEquals(2.3522, Splash.longitudeNetwork, 0.0);
 
         // With no geocoder service, no match, or a match without a locality, London is shown.
         for (double latitude : new double[]{1.0, 2.0, 3.0}) {
             fix.setLatitude(latitude);
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+            locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
             waitForCity(AppTestSupport.launch().findViewById(android.R.id.content), "London, GB");
         }
     }
