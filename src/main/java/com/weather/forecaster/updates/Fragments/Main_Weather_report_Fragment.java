@@ -253,7 +253,7 @@ public class Main_Weather_report_Fragment extends Fragment {
      * Adds one forecast row and its click handler; day_val picks the label and the container.
      */
     public void Inflate_Weather_Report(String DateTime, final String description, final String icon, String day_val, final String humidity, final String wind_speed, final String pressure) {
-        View mytouchadlayer1 = linf.inflate(R.layout.row_weather, null);
+        View rowView = linf.inflate(R.layout.row_weather, null);
         Log.e("PRESSURE", humidity + " " + pressure + " " + wind_speed);
         // day_val is matched by reference, not with equals, so it has to be one of the literals
         // "today" or "tomorrow" passed from GetWeatherUpdates; any other string, including an
@@ -263,15 +263,15 @@ public class Main_Weather_report_Fragment extends Fragment {
             // trailing space) and a[1] is the clock time, e.g. "05 Mar \n03:00 PM" gives "05 Mar "
             // and "03:00 PM".
             final String a[] = reFormatDate(DateTime).split("\n");
-            TextView time_hr = (TextView) mytouchadlayer1.findViewById(R.id.time_day);
-            TextView descr = (TextView) mytouchadlayer1.findViewById(R.id.Description);
-            ImageView weatherIcon = (ImageView) mytouchadlayer1.findViewById(R.id.img_weather);
-            TextView text_day = (TextView) mytouchadlayer1.findViewById(R.id.day_r);
+            TextView time_hr = (TextView) rowView.findViewById(R.id.time_day);
+            TextView descr = (TextView) rowView.findViewById(R.id.Description);
+            ImageView weatherIcon = (ImageView) rowView.findViewById(R.id.img_weather);
+            TextView text_day = (TextView) rowView.findViewById(R.id.day_r);
             time_hr.setText(a[1]);
             text_day.setText("Today");
             descr.setText(description);
             Picasso.with(getActivity()).load("https://openweathermap.org/img/w/" + icon + ".png").into(weatherIcon);
-            mytouchadlayer1.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The row's values are copied into fields before the ad is shown, because
@@ -290,19 +290,19 @@ public class Main_Weather_report_Fragment extends Fragment {
                     }
                 }
             });
-            LayoutInsideScroll.addView(mytouchadlayer1);
+            LayoutInsideScroll.addView(rowView);
         } else if (day_val == "tomorrow") {
             final String a[] = reFormatDate(DateTime).split("\n");
             Log.e("TOMMORROWWWWW", "______________________________");
-            TextView time_hr = (TextView) mytouchadlayer1.findViewById(R.id.time_day);
-            TextView descr = (TextView) mytouchadlayer1.findViewById(R.id.Description);
-            TextView text_day = (TextView) mytouchadlayer1.findViewById(R.id.day_r);
-            ImageView weatherIcon = (ImageView) mytouchadlayer1.findViewById(R.id.img_weather);
+            TextView time_hr = (TextView) rowView.findViewById(R.id.time_day);
+            TextView descr = (TextView) rowView.findViewById(R.id.Description);
+            TextView text_day = (TextView) rowView.findViewById(R.id.day_r);
+            ImageView weatherIcon = (ImageView) rowView.findViewById(R.id.img_weather);
             time_hr.setText(a[1]);
             text_day.setText("Tomorrow");
             descr.setText(description);
             Picasso.with(getActivity()).load("https://openweathermap.org/img/w/" + icon + ".png").into(weatherIcon);
-            mytouchadlayer1.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     url_img = "https://openweathermap.org/img/w/" + icon + ".png";
@@ -319,13 +319,13 @@ public class Main_Weather_report_Fragment extends Fragment {
                     }
                 }
             });
-            LayoutInsideScroll.addView(mytouchadlayer1);
+            LayoutInsideScroll.addView(rowView);
 
         } else {
-            TextView time_hr = (TextView) mytouchadlayer1.findViewById(R.id.time_day);
-            TextView descr = (TextView) mytouchadlayer1.findViewById(R.id.Description);
-            ImageView weatherIcon = (ImageView) mytouchadlayer1.findViewById(R.id.img_weather);
-            TextView text_day = (TextView) mytouchadlayer1.findViewById(R.id.day_r);
+            TextView time_hr = (TextView) rowView.findViewById(R.id.time_day);
+            TextView descr = (TextView) rowView.findViewById(R.id.Description);
+            ImageView weatherIcon = (ImageView) rowView.findViewById(R.id.img_weather);
+            TextView text_day = (TextView) rowView.findViewById(R.id.day_r);
             final String a[] = reFormatDate(DateTime).split("\n");
             Log.e("5555xxxxx ", a[1]);
             // In this branch the first line of the formatted date goes into time_day and the
@@ -335,7 +335,7 @@ public class Main_Weather_report_Fragment extends Fragment {
             descr.setText(description);
             Log.e("IMAG_PATh", "https://openweathermap.org/img/w/" + icon + ".png");
             Picasso.with(getActivity()).load("https://openweathermap.org/img/w/" + icon + ".png").into(weatherIcon);
-            mytouchadlayer1.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     url_img = "https://openweathermap.org/img/w/" + icon + ".png";
@@ -352,7 +352,7 @@ public class Main_Weather_report_Fragment extends Fragment {
                     }
                 }
             });
-            next_days_layout.addView(mytouchadlayer1);
+            next_days_layout.addView(rowView);
         }
     }
 
