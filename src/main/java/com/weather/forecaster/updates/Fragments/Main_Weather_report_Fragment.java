@@ -138,7 +138,7 @@ public class Main_Weather_report_Fragment extends Fragment {
             pDialog.show();
             // units=metric makes temp come back in Celsius, which matches the ℃ suffix added to
             // the rows.
-            final String SOCIAL_LOGIN_URL = "http://api.openweathermap.org/data/2.5/forecast?q=" + city + "&units=metric&APPID=" + getString(R.string.open_weather_maps_app_id);
+            final String FORECAST_URL = "http://api.openweathermap.org/data/2.5/forecast?q=" + city + "&units=metric&APPID=" + getString(R.string.open_weather_maps_app_id);
 
             // The logged copy leaves out the APPID part of the request.
             Log.e("URL", "http://api.openweathermap.org/data/2.5/forecast?q=" + city + "&units=metric");
@@ -146,7 +146,7 @@ public class Main_Weather_report_Fragment extends Fragment {
             JSONObject jsonObject = new JSONObject();
             // Only spaces are encoded, so a name like "New York" forms a valid URL; other
             // characters go through unchanged.
-            Utility.makeJsonObjectRequest(SOCIAL_LOGIN_URL.replace(" ", "%20"), jsonObject, new VolleyResponseListener() {
+            Utility.makeJsonObjectRequest(FORECAST_URL.replace(" ", "%20"), jsonObject, new VolleyResponseListener() {
 
                 @Override
                 public void onError(String message) {
