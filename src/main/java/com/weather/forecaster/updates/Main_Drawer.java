@@ -26,7 +26,7 @@ public class Main_Drawer extends AppCompatActivity {
         setContentView(R.layout.activity_main_drawer);
         weatherFragment = new Main_Weather_report_Fragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.container, weatherFragment).commit();
-        EditText search = (EditText) findViewById(R.id.search);
+        EditText search = findViewById(R.id.search);
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

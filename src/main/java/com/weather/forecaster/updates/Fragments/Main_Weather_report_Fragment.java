@@ -1,7 +1,6 @@
 package com.weather.forecaster.updates.Fragments;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
@@ -82,20 +81,19 @@ public class Main_Weather_report_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_weather_report_new, container, false);
-        time = (TextView) rootView.findViewById(R.id.time);
-        date = (TextView) rootView.findViewById(R.id.date);
-        city_name = (TextView) rootView.findViewById(R.id.city_name);
-        scroll_today_weather = (HorizontalScrollView) rootView.findViewById(R.id.scroll_today_weather);
-        lay_upcoming = (HorizontalScrollView) rootView.findViewById(R.id.lay_upcoming);
-        humid = (TextView) rootView.findViewById(R.id.humid);
-        wind = (TextView) rootView.findViewById(R.id.wind);
-        tv_pressure = (TextView) rootView.findViewById(R.id.pressure);
-        today_temp = (TextView) rootView.findViewById(R.id.today_temp);
-        today_temp_img = (ImageView) rootView.findViewById(R.id.today_temp_img);
-        linf = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        time = rootView.findViewById(R.id.time);
+        date = rootView.findViewById(R.id.date);
+        city_name = rootView.findViewById(R.id.city_name);
+        scroll_today_weather = rootView.findViewById(R.id.scroll_today_weather);
+        lay_upcoming = rootView.findViewById(R.id.lay_upcoming);
+        humid = rootView.findViewById(R.id.humid);
+        wind = rootView.findViewById(R.id.wind);
+        tv_pressure = rootView.findViewById(R.id.pressure);
+        today_temp = rootView.findViewById(R.id.today_temp);
+        today_temp_img = rootView.findViewById(R.id.today_temp_img);
         linf = LayoutInflater.from(getActivity());
-        LayoutInsideScroll = (LinearLayout) rootView.findViewById(R.id.LayoutInsideScroll);
-        next_days_layout = (LinearLayout) rootView.findViewById(R.id.next_days_layout);
+        LayoutInsideScroll = rootView.findViewById(R.id.LayoutInsideScroll);
+        next_days_layout = rootView.findViewById(R.id.next_days_layout);
         // "empty" marks that no favourite place is pending; it is reset after use so the next time
         // the view is built the default location is used instead.
         if (!Main_Drawer.fav_plc.equalsIgnoreCase("empty") && (!Main_Drawer.fav_plc.equalsIgnoreCase(""))) {
@@ -263,10 +261,10 @@ public class Main_Weather_report_Fragment extends Fragment {
             // trailing space) and a[1] is the clock time, e.g. "05 Mar \n03:00 PM" gives "05 Mar "
             // and "03:00 PM".
             final String a[] = reFormatDate(DateTime).split("\n");
-            TextView time_hr = (TextView) rowView.findViewById(R.id.time_day);
-            TextView descr = (TextView) rowView.findViewById(R.id.Description);
-            ImageView weatherIcon = (ImageView) rowView.findViewById(R.id.img_weather);
-            TextView text_day = (TextView) rowView.findViewById(R.id.day_r);
+            TextView time_hr = rowView.findViewById(R.id.time_day);
+            TextView descr = rowView.findViewById(R.id.Description);
+            ImageView weatherIcon = rowView.findViewById(R.id.img_weather);
+            TextView text_day = rowView.findViewById(R.id.day_r);
             time_hr.setText(a[1]);
             text_day.setText("Today");
             descr.setText(description);
@@ -294,10 +292,10 @@ public class Main_Weather_report_Fragment extends Fragment {
         } else if (day_val == "tomorrow") {
             final String a[] = reFormatDate(DateTime).split("\n");
             Log.e("TOMMORROWWWWW", "______________________________");
-            TextView time_hr = (TextView) rowView.findViewById(R.id.time_day);
-            TextView descr = (TextView) rowView.findViewById(R.id.Description);
-            TextView text_day = (TextView) rowView.findViewById(R.id.day_r);
-            ImageView weatherIcon = (ImageView) rowView.findViewById(R.id.img_weather);
+            TextView time_hr = rowView.findViewById(R.id.time_day);
+            TextView descr = rowView.findViewById(R.id.Description);
+            TextView text_day = rowView.findViewById(R.id.day_r);
+            ImageView weatherIcon = rowView.findViewById(R.id.img_weather);
             time_hr.setText(a[1]);
             text_day.setText("Tomorrow");
             descr.setText(description);
@@ -322,10 +320,10 @@ public class Main_Weather_report_Fragment extends Fragment {
             LayoutInsideScroll.addView(rowView);
 
         } else {
-            TextView time_hr = (TextView) rowView.findViewById(R.id.time_day);
-            TextView descr = (TextView) rowView.findViewById(R.id.Description);
-            ImageView weatherIcon = (ImageView) rowView.findViewById(R.id.img_weather);
-            TextView text_day = (TextView) rowView.findViewById(R.id.day_r);
+            TextView time_hr = rowView.findViewById(R.id.time_day);
+            TextView descr = rowView.findViewById(R.id.Description);
+            ImageView weatherIcon = rowView.findViewById(R.id.img_weather);
+            TextView text_day = rowView.findViewById(R.id.day_r);
             final String a[] = reFormatDate(DateTime).split("\n");
             Log.e("5555xxxxx ", a[1]);
             // In this branch the first line of the formatted date goes into time_day and the
@@ -403,20 +401,19 @@ public class Main_Weather_report_Fragment extends Fragment {
             e.printStackTrace();
         }
         DateFormat date = new SimpleDateFormat("dd MMM \nhh:mm aa");
-        String formattedDate = date.format(d);
-        return formattedDate;
+        return date.format(d);
     }
 
     private void displayPopupWindow(String string_link, String time, String date, String description, String humid, String presure, String wind_speed) {
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_weather_details, null);
         android.support.v7.app.AlertDialog.Builder popupWindow = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        ImageView imageView = (ImageView) popupView.findViewById(R.id.img_weather);
-        TextView textView = (TextView) popupView.findViewById(R.id.date_time);
-        TextView descr = (TextView) popupView.findViewById(R.id.description);
-        TextView day = (TextView) popupView.findViewById(R.id.day);
-        TextView pressureView = (TextView) popupView.findViewById(R.id.presure);
-        TextView windSpeeed = (TextView) popupView.findViewById(R.id.wind_speed);
-        TextView hmd = (TextView) popupView.findViewById(R.id.humid);
+        ImageView imageView = popupView.findViewById(R.id.img_weather);
+        TextView textView = popupView.findViewById(R.id.date_time);
+        TextView descr = popupView.findViewById(R.id.description);
+        TextView day = popupView.findViewById(R.id.day);
+        TextView pressureView = popupView.findViewById(R.id.presure);
+        TextView windSpeeed = popupView.findViewById(R.id.wind_speed);
+        TextView hmd = popupView.findViewById(R.id.humid);
         day.setText(description);
         pressureView.setText(presure);
         windSpeeed.setText(wind_speed);
