@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class WeatherScreenTest {
 
     /**
      * Robolectric's Geocoder answers no app-made instance: Paris for its coordinates; at latitude 1
